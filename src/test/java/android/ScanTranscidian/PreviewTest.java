@@ -1,0 +1,326 @@
+package android.ScanTranscidian;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import host.ExitGuard;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The preview screen as a user runs it; the test plays the phone: surface, camera, frames,
+ * autofocus and accelerometer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTest {
+	ScanTransApp mApp;
+	Sensor mAccel;
+	ActivityController<PreviewActivity> mController;
+	PreviewActivity mActivity;
+	Camera mCamera;
+
+	@Before
+	public void setUp() {
+		mApp = (ScanTransApp) RuntimeEnvironment.getApplication();
+		SensorManager sm = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
+		mAccel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(mAccel);
+	}
+
+	/** Opens the preview as the splash does, and creates its surface. */
+	void open(String... offered) {
+		mController = Robolectric.buildActivity(PreviewActivity.class).setup();
+		mActivity = mController.get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(mActivity.mCameraView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+			callback.surfaceCreated(holder);
+		mCamera = mActivity.mCameraView.mCamera;
+		Camera.Parameters params = mCamera.getParameters();
+		for (int i = 0; i < offered.length; i += 2)
+			params.set(offered[i], offered[i + 1]);
+		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 470);
+	}
+
+	/** A frame arrives; waits for the engine thread's answer. */
+	void frame(byte[] data) throws InterruptedException {
+		shadowOf(mCamera).invokePreviewCallback(data);
+		for (int i = 0; i < 500 && mActivity.mIsOnAnalyzing; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(mActivity.mIsOnAnalyzing);
+	}
+
+	// the phone upright, "apple" at the centre of the screen
+	static byte[] apple() {
+		return Frames.portrait("apple", 190, 335);
+	}
+
+	String text(int id) {
+		return ((TextView) mActivity.findViewById(id)).getText().toString();
+	}
+
+	int image(int id) {
+		return shadowOf(((ImageButton) mActivity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	void click(int id) {
+		mActivity.findViewById(id).performClick();
+	}
+
+	void accel(float x, int times) {
+		SensorManager sm = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager shadow = shadowOf(sm);
+		for (int i = 0; i < times; i++)
+			shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(mAccel).setValues(new float[] { x, 0f, 9.8f }).build());
+	}
+
+	@Test
+	public void autoModeShowsTheWordAtTheCentreAndItsTranslation() throws Exception {
+		open();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
+		assertEquals(R.drawable.scope, shadowOf(mActivity.mTopDrawer.mBitmap).getCreatedFromResId());
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.transRetLayout1).getVisibility());
+
+		frame(Frames.portrait("Apple", 190, 335));
+		assertEquals("apple", text(R.id.wordText1));
+		assertEquals("苹果", text(R.id.transRetText1));
+	}
+
+	@Test
+	public void lockHoldsTheShownWord() throws Exception {
+		open();
+		frame(apple());
+		click(R.id.lockButton);
+		assertEquals(R.drawable.lock, image(R.id.lockButton));
+		assertEquals(mActivity.getString(R.string.str_lock), text(R.id.textLock));
+
+		frame(Frames.portrait("world", 190, 335));
+		assertEquals("apple", text(R.id.wordText1));
+
+		click(R.id.textLock);
+		assertEquals(R.drawable.unlock, image(R.id.lockButton));
+		assertEquals(mActivity.getString(R.string.str_unlock), text(R.id.textLock));
+		frame(Frames.portrait("world", 190, 335));
+		assertEquals("world", text(R.id.wordText1));
+	}
+
+	@Test
+	public void detailSwitchesBetweenTranslationAndExplanation() throws Exception {
+		open();
+		frame(apple());
+		click(R.id.detailButton);
+		assertEquals("n. 苹果；苹果树", text(R.id.transRetText1));
+		assertEquals(R.drawable.detail, image(R.id.detailButton));
+		assertEquals(mActivity.getString(R.string.str_detail), text(R.id.textDetail));
+
+		frame(Frames.portrait("world", 190, 335));
+		assertEquals("n. 世界，地球", text(R.id.transRetText1));
+
+		click(R.id.textDetail);
+		assertEquals("世界", text(R.id.transRetText1));
+		assertEquals(R.drawable.detailgray, image(R.id.detailButton));
+		assertEquals(mActivity.getString(R.string.str_brief), text(R.id.textDetail));
+	}
+
+	@Test
+	public void searchOpensTheShownWordInABrowser() throws Exception {
+		open();
+		click(R.id.searchButton);
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
+
+		frame(apple());
+		click(R.id.searchButton);
+		Intent intent = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertTrue(intent.getDataString(), intent.getDataString().endsWith("/s?wd=apple"));
+
+		shadowOf(mActivity).clickMenuItem(1);
+		assertEquals(intent.getDataString(), shadowOf(mActivity).getNextStartedActivity().getDataString());
+
+		click(R.id.btnSwithMode);
+		click(R.id.searchButton);
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
+	}
+
+	@Test
+	public void menuShowsHelpAndAbout() {
+		open();
+		shadowOf(mActivity).clickMenuItem(2);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(mApp.GetHelpString(), shadowOf(dialog).getMessage().toString());
+		assertEquals(mActivity.getString(R.string.help), shadowOf(dialog).getTitle().toString());
+
+		shadowOf(mActivity).clickMenuItem(3);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(mApp.GetAboutString(), shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void zoomCyclesTwoThreeAndNone() {
+		open("zoom-supported", "true", "max-zoom", "6", "zoom-ratios", "100,150,200,250,300,350,400");
+		TextView x1 = (TextView) mActivity.findViewById(R.id.textZoomX1);
+		TextView x2 = (TextView) mActivity.findViewById(R.id.textZoomX2);
+		TextView x3 = (TextView) mActivity.findViewById(R.id.textZoomX3);
+
+		click(R.id.textZoomX1);
+		assertEquals(2, mCamera.getParameters().getZoom());
+		assertEquals(0xFFFFFFFF, x2.getCurrentTextColor());
+		assertEquals(0xFF888888, x1.getCurrentTextColor());
+
+		click(R.id.imageZoom);
+		assertEquals(4, mCamera.getParameters().getZoom());
+		assertEquals(0xFFFFFFFF, x3.getCurrentTextColor());
+		assertEquals(0xFF888888, x2.getCurrentTextColor());
+
+		click(R.id.textZoomX3);
+		assertEquals(0, mCamera.getParameters().getZoom());
+		assertEquals(0xFFFFFFFF, x1.getCurrentTextColor());
+		assertEquals(0xFF888888, x3.getCurrentTextColor());
+	}
+
+	@Test
+	public void switchModeSwapsAutoAndManualAndIsKept() {
+		open();
+		click(R.id.btnSwithMode);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mActivity.getRequestedOrientation());
+		assertEquals(R.drawable.manualmode, image(R.id.btnSwithMode));
+		assertNull(mActivity.mTopDrawer.mBitmap);
+		assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.transRetLayout1).getVisibility());
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.cameraButton).getVisibility());
+		assertEquals(0, mApp.getTranslateMode());
+
+		// the orientation change re-creates the screen, in manual mode
+		mController.recreate();
+		mActivity = mController.get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mActivity.getRequestedOrientation());
+		assertEquals(R.drawable.manualmode, image(R.id.btnSwithMode));
+		assertEquals(mActivity.getString(R.string.str_shot_mode), text(R.id.textSwitchMode));
+
+		click(R.id.textSwitchMode);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
+		assertEquals(R.drawable.automode, image(R.id.btnSwithMode));
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.transRetLayout1).getVisibility());
+		assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.cameraButton).getVisibility());
+		assertEquals(1, mApp.getTranslateMode());
+	}
+
+	@Test
+	public void backAsksAndYesShutsTheEnginesDown() {
+		open();
+		mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(mActivity.getString(R.string.confirmmessage), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertNotNull(mApp.mOCREngine);
+
+		mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog yes = dialog;
+		assertEquals(0, ExitGuard.run(() -> {
+			yes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}));
+		assertNull(mApp.mOCREngine);
+		assertNull(mApp.mTranslateEngine);
+		// the process ended; the next start brings the engines back for the host's own terminate
+		mApp.onCreate();
+	}
+
+	@Test
+	public void motionThenStillnessFocusesAndLongStillnessSleeps() throws Exception {
+		open();
+		click(R.id.btnSwithMode);
+		frame(apple());
+		accel(0f, 1);
+		accel(3f, 1);
+		assertFalse(shadowOf(mCamera).hasRequestedAutoFocus());
+		accel(3f, 1);
+		assertTrue(shadowOf(mCamera).hasRequestedAutoFocus());
+		assertEquals(R.drawable.focus, shadowOf(mActivity.mTopDrawer.mBitmap).getCreatedFromResId());
+		shadowOf(mCamera).invokeAutoFocusCallback(true, mCamera);
+		assertEquals(R.drawable.focusdone, shadowOf(mActivity.mTopDrawer.mBitmap).getCreatedFromResId());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(mActivity.mTopDrawer.mBitmap);
+
+		// the still reading that focused counts too: 300 in all
+		accel(3f, 298);
+		assertTrue(shadowOf(mCamera).isPreviewing());
+		accel(3f, 1);
+		assertFalse(shadowOf(mCamera).isPreviewing());
+		assertEquals(0f, mActivity.getWindow().getAttributes().screenBrightness, 0f);
+
+		accel(0f, 1);
+		assertTrue(shadowOf(mCamera).isPreviewing());
+		assertEquals(-1f, mActivity.getWindow().getAttributes().screenBrightness, 0f);
+	}
+
+	@Test
+	public void cameraSetUpFollowsTheModeAndWhatTheCameraOffers() {
+		open("focus-mode-values", "auto,continuous-picture",
+				"picture-size-values", "640x480,480x720,1280x960");
+		Camera.Parameters params = mCamera.getParameters();
+		assertEquals(90, shadowOf(mCamera).getDisplayOrientation());
+		assertEquals("continuous-picture", params.getFocusMode());
+		assertEquals(640, params.getPreviewSize().width);
+		assertEquals(480, params.getPreviewSize().height);
+		assertEquals(480, params.getPictureSize().width);
+		assertEquals(720, params.getPictureSize().height);
+		assertTrue(shadowOf(mCamera).isPreviewing());
+
+		// continuous focus: motion no longer starts autofocus
+		shadowOf(mCamera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+		accel(0f, 1);
+		accel(3f, 1);
+		accel(3f, 1);
+		assertFalse(shadowOf(mCamera).hasRequestedAutoFocus());
+
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(mActivity.mCameraView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+			callback.surfaceDestroyed(holder);
+		assertTrue(shadowOf(mCamera).isReleased());
+		assertNull(mActivity.mCameraView.mCamera);
+
+		// manual mode shows the camera's own orientation
+		click(R.id.btnSwithMode);
+		mController.recreate();
+		mActivity = mController.get();
+		holder = shadowOf(mActivity.mCameraView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+			callback.surfaceCreated(holder);
+		assertEquals(0, shadowOf(mActivity.mCameraView.mCamera).getDisplayOrientation());
+	}
+}
