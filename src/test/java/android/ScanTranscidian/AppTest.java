@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.File;
 import java.time.Duration;
@@ -33,6 +34,8 @@ public class AppTest {
 		Intent next = shadowOf(launch.get()).getNextStartedActivity();
 		assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(launch.get().isFinishing());
+		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.transRetLayout1).getVisibility());
 
 		String dir = AppUtility.getSdcardPath() + "/scantrans/";
 		assertTrue(new File(dir + "ecdict.dat").exists());

@@ -4,105 +4,31 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import host.ExitGuard;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The preview screen as a user runs it; the test plays the phone: surface, camera, frames,
  * autofocus and accelerometer.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PreviewTest {
-	ScanTransApp mApp;
-	Sensor mAccel;
-	ActivityController<PreviewActivity> mController;
-	PreviewActivity mActivity;
-	Camera mCamera;
-
-	@Before
-	public void setUp() {
-		mApp = (ScanTransApp) RuntimeEnvironment.getApplication();
-		SensorManager sm = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
-		mAccel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sm).addSensor(mAccel);
-	}
-
-	/** Opens the preview as the splash does, and creates its surface. */
-	void open(String... offered) {
-		mController = Robolectric.buildActivity(PreviewActivity.class).setup();
-		mActivity = mController.get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(mActivity.mCameraView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
-			callback.surfaceCreated(holder);
-		mCamera = mActivity.mCameraView.mCamera;
-		Camera.Parameters params = mCamera.getParameters();
-		for (int i = 0; i < offered.length; i += 2)
-			params.set(offered[i], offered[i + 1]);
-		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 470);
-	}
-
-	/** A frame arrives; waits for the engine thread's answer. */
-	void frame(byte[] data) throws InterruptedException {
-		shadowOf(mCamera).invokePreviewCallback(data);
-		for (int i = 0; i < 500 && mActivity.mIsOnAnalyzing; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(mActivity.mIsOnAnalyzing);
-	}
+public class PreviewTest extends Phone {
 
 	// the phone upright, "apple" at the centre of the screen
 	static byte[] apple() {
 		return Frames.portrait("apple", 190, 335);
-	}
-
-	String text(int id) {
-		return ((TextView) mActivity.findViewById(id)).getText().toString();
-	}
-
-	int image(int id) {
-		return shadowOf(((ImageButton) mActivity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	void click(int id) {
-		mActivity.findViewById(id).performClick();
-	}
-
-	void accel(float x, int times) {
-		SensorManager sm = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
-		ShadowSensorManager shadow = shadowOf(sm);
-		for (int i = 0; i < times; i++)
-			shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(mAccel).setValues(new float[] { x, 0f, 9.8f }).build());
 	}
 
 	@Test
@@ -221,8 +147,7 @@ public class PreviewTest {
 		assertEquals(0, mApp.getTranslateMode());
 
 		// the orientation change re-creates the screen, in manual mode
-		mController.recreate();
-		mActivity = mController.get();
+		recreate();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mActivity.getRequestedOrientation());
 		assertEquals(R.drawable.manualmode, image(R.id.btnSwithMode));
 		assertEquals(mActivity.getString(R.string.str_shot_mode), text(R.id.textSwitchMode));
@@ -308,19 +233,14 @@ public class PreviewTest {
 		accel(3f, 1);
 		assertFalse(shadowOf(mCamera).hasRequestedAutoFocus());
 
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(mActivity.mCameraView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
-			callback.surfaceDestroyed(holder);
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder().getCallbacks()))
+			callback.surfaceDestroyed(holder());
 		assertTrue(shadowOf(mCamera).isReleased());
 		assertNull(mActivity.mCameraView.mCamera);
 
 		// manual mode shows the camera's own orientation
 		click(R.id.btnSwithMode);
-		mController.recreate();
-		mActivity = mController.get();
-		holder = shadowOf(mActivity.mCameraView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
-			callback.surfaceCreated(holder);
-		assertEquals(0, shadowOf(mActivity.mCameraView.mCamera).getDisplayOrientation());
+		recreate();
+		assertEquals(0, shadowOf(mCamera).getDisplayOrientation());
 	}
 }
