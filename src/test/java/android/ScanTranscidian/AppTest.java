@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -95,5 +96,21 @@ public class AppTest {
 		assertEquals(1, app.getScanMode());
 		assertEquals(0, app.getShotMode());
 		assertEquals(1, app.getTranslateMode());
+	}
+
+	@Test
+	public void moveFileReplacesAnOlderCopyAndSkipsAMissingFile() throws Exception {
+		File src = new File(AppUtility.GetPrivatePath(app()), "new.dat");
+		File dst = new File(AppUtility.getSdcardPath() + "/moved", "old.dat");
+		dst.getParentFile().mkdirs();
+		Files.write(dst.toPath(), "older copy".getBytes());
+		Files.write(src.toPath(), "new".getBytes());
+
+		AppUtility.MoveFile(src.getPath(), dst.getParent(), "old.dat");
+		assertFalse(src.exists());
+		assertEquals("new", new String(Files.readAllBytes(dst.toPath())));
+
+		AppUtility.MoveFile(src.getPath(), dst.getParent(), "old.dat");
+		assertEquals("new", new String(Files.readAllBytes(dst.toPath())));
 	}
 }

@@ -44,6 +44,14 @@ public class PreviewTest extends Phone {
 	}
 
 	@Test
+	public void aFrameThatComesWhileOneIsAnalysedIsDropped() throws Exception {
+		open();
+		shadowOf(mCamera).invokePreviewCallback(apple());
+		frame(Frames.portrait("world", 190, 335));
+		assertEquals("apple", text(R.id.wordText1));
+	}
+
+	@Test
 	public void lockHoldsTheShownWord() throws Exception {
 		open();
 		frame(apple());
@@ -133,6 +141,15 @@ public class PreviewTest extends Phone {
 		assertEquals(0, mCamera.getParameters().getZoom());
 		assertEquals(0xFFFFFFFF, x1.getCurrentTextColor());
 		assertEquals(0xFF888888, x3.getCurrentTextColor());
+	}
+
+	@Test
+	public void zoomShortOfThreeXTakesHalfTheLastStepForTwoX() {
+		open("zoom-supported", "true", "max-zoom", "6", "zoom-ratios", "100,125,150,175,200,225,250");
+		click(R.id.textZoomX1);
+		assertEquals(3, mCamera.getParameters().getZoom());
+		click(R.id.textZoomX1);
+		assertEquals(6, mCamera.getParameters().getZoom());
 	}
 
 	@Test
