@@ -26,9 +26,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class PreviewTest extends Phone {
 
-	// the phone upright, "apple" at the centre of the screen
+	// the phone upright, "apple" or "world" at the centre of the screen
 	static byte[] apple() {
 		return Frames.portrait("apple", 190, 335);
+	}
+
+	static byte[] world() {
+		return Frames.portrait("world", 190, 335);
 	}
 
 	@Test
@@ -47,7 +51,7 @@ public class PreviewTest extends Phone {
 	public void aFrameThatComesWhileOneIsAnalysedIsDropped() throws Exception {
 		open();
 		shadowOf(mCamera).invokePreviewCallback(apple());
-		frame(Frames.portrait("world", 190, 335));
+		frame(world());
 		assertEquals("apple", text(R.id.wordText1));
 	}
 
@@ -59,13 +63,13 @@ public class PreviewTest extends Phone {
 		assertEquals(R.drawable.lock, image(R.id.lockButton));
 		assertEquals(mActivity.getString(R.string.str_lock), text(R.id.textLock));
 
-		frame(Frames.portrait("world", 190, 335));
+		frame(world());
 		assertEquals("apple", text(R.id.wordText1));
 
 		click(R.id.textLock);
 		assertEquals(R.drawable.unlock, image(R.id.lockButton));
 		assertEquals(mActivity.getString(R.string.str_unlock), text(R.id.textLock));
-		frame(Frames.portrait("world", 190, 335));
+		frame(world());
 		assertEquals("world", text(R.id.wordText1));
 	}
 
@@ -78,7 +82,7 @@ public class PreviewTest extends Phone {
 		assertEquals(R.drawable.detail, image(R.id.detailButton));
 		assertEquals(mActivity.getString(R.string.str_detail), text(R.id.textDetail));
 
-		frame(Frames.portrait("world", 190, 335));
+		frame(world());
 		assertEquals("n. 世界，地球", text(R.id.transRetText1));
 
 		click(R.id.textDetail);
