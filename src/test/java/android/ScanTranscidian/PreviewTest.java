@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import host.ExitGuard;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -35,16 +37,30 @@ public class PreviewTest extends Phone {
 		return Frames.portrait("world", 190, 335);
 	}
 
+	// native graphics measures text as a phone does, for the panel's layout
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void autoModeShowsTheWordAtTheCentreAndItsTranslation() throws Exception {
 		open();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
 		assertEquals(R.drawable.scope, shadowOf(mActivity.mTopDrawer.mBitmap).getCreatedFromResId());
 		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.transRetLayout1).getVisibility());
 
-		frame(Frames.portrait("Apple", 190, 335));
-		assertEquals("apple", text(R.id.wordText1));
-		assertEquals("苹果", text(R.id.transRetText1));
+		frame(Frames.portrait("Dictionary", 150, 335));
+		assertEquals("dictionary", text(R.id.wordText1));
+		assertEquals("词典", text(R.id.transRetText1));
+		// the word and its translation clear of the panel's five controls
+		for (int shown : new int[] { R.id.wordText1, R.id.transRetText1 })
+			for (int control : new int[] { R.id.textLock, R.id.lockButton, R.id.textDetail,
+					R.id.detailButton, R.id.searchButton })
+				assertFalse(Rect.intersects(place(shown), place(control)));
+	}
+
+	Rect place(int id) {
+		View view = mActivity.findViewById(id);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
 	}
 
 	@Test
