@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The preview screen as a user runs it; the test plays the phone: surface, camera, frames,
  * autofocus and accelerometer.
+ * Native graphics measures text as a phone does, for the panel's layout.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTest extends Phone {
 
 	// the phone upright, "apple" or "world" at the centre of the screen
@@ -37,9 +39,7 @@ public class PreviewTest extends Phone {
 		return Frames.portrait("world", 190, 335);
 	}
 
-	// native graphics measures text as a phone does, for the panel's layout
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void autoModeShowsTheWordAtTheCentreAndItsTranslation() throws Exception {
 		open();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
