@@ -7,6 +7,7 @@ import android.os.Handler;
 
 public class LaunchActivity extends Activity {
 	private final int LAUNCH_DELAY_TIME = 1500;
+	private final Handler mHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -16,7 +17,7 @@ public class LaunchActivity extends Activity {
 
 		// Shows the splash for LAUNCH_DELAY_TIME ms (1.5 s), then opens the preview. finish()
 		// keeps the splash off the back stack.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent i = new Intent();
@@ -30,6 +31,7 @@ public class LaunchActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		// Leaving during the splash opens no preview.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

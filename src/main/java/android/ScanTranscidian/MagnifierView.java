@@ -109,6 +109,7 @@ public class MagnifierView extends View
 					HandleLongPressMove(event);
 					break;
 			}
+			mGestureDetector.onTouchEvent(event);
 			// Returning false leaves the event unconsumed, so the view's own touch handling still
 			// runs.
 			return false;

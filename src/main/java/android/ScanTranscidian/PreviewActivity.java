@@ -208,6 +208,7 @@ public class PreviewActivity extends Activity {
 		if (mSensorManager != null) {
 			mSensorManager.unregisterListener(mSensorListener);
 		}
+		mTimer.cancel();
 	}
 
 	@Override
@@ -502,7 +503,7 @@ public class PreviewActivity extends Activity {
 		// A null or empty word does nothing; otherwise the search page opens in whatever handles
 		// ACTION_VIEW.
 		if (word != null && word.length() != 0) {
-			String webpageurl = "http://www.baidu.com/s?wd=" + word;
+			String webpageurl = "http://www.baidu.com/s?wd=" + Uri.encode(word);
 			Uri webpage = Uri.parse(webpageurl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
 			startActivity(intent);
@@ -1045,14 +1046,15 @@ public class PreviewActivity extends Activity {
 		File file = new File(filename);
 		if (file.exists())
 			file.delete();
+		FileOutputStream fos = null;
 		try {
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file.getPath());
+			fos = new FileOutputStream(file.getPath());
 			fos.write(data);
 			fos.close();
 
 		} catch (Exception error) {
-
+			try { if (fos != null) fos.close(); } catch (Exception e) { }
 		}
 	}
 
@@ -1074,6 +1076,8 @@ public class PreviewActivity extends Activity {
 					if (mShotMode == 0) {
 						if (mPreviewImageData != null)
 							switchToTextImageActivity();
+						else
+							mIsOnSwitchActivity = false;
 					} else {
 						mCameraView.mCamera.takePicture(null, null,
 								new Camera.PictureCallback() {
@@ -1135,9 +1139,9 @@ public class PreviewActivity extends Activity {
 					int w = list.get(i).width;
 					int h = list.get(i).height;
 
-					// Distance is the absolute value of the summed signed width and height
-					// differences. For example, 800x400 against 640x480 gives |160 - 80| = 80.
-					dislist[i] = Math.abs(w - refw + h - refh);
+					// Distance is the sum of the absolute width and height differences. For
+					// example, 800x400 against 640x480 gives 160 + 80 = 240.
+					dislist[i] = Math.abs(w - refw) + Math.abs(h - refh);
 				}
 
 				// Bubble sort on the distances. Each swap moves the matching Camera.Size in list,
@@ -1186,7 +1190,7 @@ public class PreviewActivity extends Activity {
 				for (int i = 0; i < sizelist.size(); i++) {
 					int w = sizelist.get(i).width;
 					int h = sizelist.get(i).height;
-					int d = Math.abs(w - refw + h - refh);
+					int d = Math.abs(w - refw) + Math.abs(h - refh);
 					if (mindis == -1 || d < mindis) {
 						mSnapshotWidth = w;
 						mSnapshotHeight = h;
@@ -1207,6 +1211,8 @@ public class PreviewActivity extends Activity {
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
+			if (mCamera == null)
+				return;
 
 			Camera.Parameters parameters = mCamera.getParameters();
 			// Sets the rotation recorded in pictures taken with takePicture; the preview
@@ -1387,6 +1393,7 @@ public class PreviewActivity extends Activity {
 				mCamera.setPreviewDisplay(holder);
 			} catch (IOException exception) {
 				mCamera.release();
+				mCamera = null;
 			}
 		}
 
@@ -1466,9 +1473,9 @@ public class PreviewActivity extends Activity {
 		
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			// Motion-driven focus runs only after the first preview frame and only when continuous
-			// hardware focus is off.
-			if (mIsPreviewStarted && !mHardwareAutoFocus) {
+			// Motion-driven focus runs only after the first preview frame, only when continuous
+			// hardware focus is off and only while the surface holds a camera.
+			if (mIsPreviewStarted && !mHardwareAutoFocus && mCameraView.mCamera != null) {
 				float x = event.values[0];
 				float y = event.values[1];
 				float z = event.values[2];

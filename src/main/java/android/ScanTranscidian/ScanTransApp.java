@@ -92,6 +92,7 @@ public class ScanTransApp extends Application {
                   Result.append("\n");
               }
           } catch (Exception e) { } 
+          try { inputStream.close(); } catch (Exception e) { } 
           return Result.toString(); 
     }
     

@@ -161,6 +161,7 @@ public class TextImageActivity extends Activity {
 			// Pairs with the registration in createStbDetectSensor.
 			mSensorManager.unregisterListener(mSensorListener);
 		}
+		mTimer.cancel();
 	}
 
 	@Override
@@ -564,8 +565,8 @@ public class TextImageActivity extends Activity {
 		if (searchWord == null || searchWord.length() == 0)
 			return;
 
-		// The word is appended to the query unchanged.
-		String url = SEARCH_BAIDU + searchWord;
+		// The word is encoded into the query.
+		String url = SEARCH_BAIDU + Uri.encode(searchWord);
 		Uri uri = Uri.parse(url);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(it);

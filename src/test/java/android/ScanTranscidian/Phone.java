@@ -65,7 +65,7 @@ public abstract class Phone {
 		holder().emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 470);
 	}
 
-	private void recreated() {
+	void recreated() {
 		mScreen = mActivity = mController.get();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder().getCallbacks()))
 			callback.surfaceCreated(holder());

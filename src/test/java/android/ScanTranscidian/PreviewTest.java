@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -244,6 +245,13 @@ public class PreviewTest extends Phone {
 		accel(3f, 1);
 		assertFalse(shadowOf(mCamera).isPreviewing());
 		assertEquals(0f, mActivity.getWindow().getAttributes().screenBrightness, 0f);
+
+		// in the background the surface and its camera are gone: a move there touches no camera
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder().getCallbacks()))
+			callback.surfaceDestroyed(holder());
+		accel(0f, 1);
+		recreated();
+		holder().emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 470);
 
 		accel(0f, 1);
 		assertTrue(shadowOf(mCamera).isPreviewing());

@@ -111,6 +111,16 @@ public class TextImageTest extends Phone {
 		tap(80, 70);
 		assertEquals("zebra", text(R.id.wordText));
 		assertEquals(mText.getString(R.string.str_word_not_found), text(R.id.transRetText));
+
+		// a quick tap is also a single click
+		MotionEvent[] clicked = new MotionEvent[1];
+		view.setListener(new MagnifierView.MagnifierViewListener() {
+			public void onSingleClick(MotionEvent event) { clicked[0] = event; }
+			public void onLongPressStart(MotionEvent event) { }
+			public void onLongPressEnd(MotionEvent event) { }
+		});
+		tap(80, 70);
+		assertEquals(80f, clicked[0].getX(), 0f);
 	}
 
 	@Test
