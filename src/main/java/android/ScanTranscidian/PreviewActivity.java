@@ -294,15 +294,14 @@ public class PreviewActivity extends Activity {
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-		// The result panel is one third of the screen high and pinned to the bottom; -1 is
-		// RelativeLayout.TRUE.
+		// The result panel is one third of the screen high and pinned to the bottom.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				screenHeight / 3);
 
 		params.leftMargin = 10;
 		params.rightMargin = 10;
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		mTransRetLayout.setLayoutParams(params);
 		mTransRetLayout.setPadding(5, 5, 5, 5);
@@ -374,10 +373,10 @@ public class PreviewActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Message 100 carries one recognition result. The labels change only when both
-				// wordname and translation are present. mIsOnAnalyzing is cleared either way so
-				// the next preview frame can be analysed.
-				case 100:
+				// The engine message carries one recognition result. The labels change only when
+				// both wordname and translation are present. mIsOnAnalyzing is cleared either way
+				// so the next preview frame can be analysed.
+				case CallEngineThread.ENGINE_RETURN_MESSAGE:
 
 					Bundle b = msg.getData();
 					String wordname = b.getString("wordname");
@@ -437,8 +436,7 @@ public class PreviewActivity extends Activity {
 
 			@Override
 			public void run() {
-				int what = MESSAGE_HIDE_TOPDRAWER;
-				mHandler.sendEmptyMessage(what);
+				mHandler.sendEmptyMessage(MESSAGE_HIDE_TOPDRAWER);
 			}
 		};
 		mTimer.schedule(mTimerTask, HIDE_FOCUSIMAGE_DELAY);
@@ -446,7 +444,7 @@ public class PreviewActivity extends Activity {
 	
 	private void detectStabilityForAutoFucos() {
 		mStbDetector = new StabilityDetector();
-		mFocusStatus = 2;
+		mFocusStatus = StabilityDetector.FocusNotStart;
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		mSensorListener = new MySensorListener();
 
@@ -457,11 +455,11 @@ public class PreviewActivity extends Activity {
 	}
 
 	/**
-	 * mFocusStatus is 1 while focusing and 0 after the callback, and it is passed to the stability
-	 * detector on every reading.
+	 * mFocusStatus is FocusRunning while focusing and FocusDone after the callback, and it is
+	 * passed to the stability detector on every reading.
 	 */
 	private void startAutoFocus() {
-		mFocusStatus = 1;
+		mFocusStatus = StabilityDetector.FocusRunning;
 		if (mCameraView.mCamera != null) {
 			if (mTranslateMode == 0)
 				mTopDrawer.setBitmap(R.drawable.focus);
@@ -469,7 +467,7 @@ public class PreviewActivity extends Activity {
 
 				@Override
 				public void onAutoFocus(boolean success, Camera camera) {
-					mFocusStatus = 0;
+					mFocusStatus = StabilityDetector.FocusDone;
 
 					mStbDetector.clearDetector();
 					if (mTranslateMode == 0 && success)
@@ -503,7 +501,7 @@ public class PreviewActivity extends Activity {
 		// A null or empty word does nothing; otherwise the search page opens in whatever handles
 		// ACTION_VIEW.
 		if (word != null && word.length() != 0) {
-			String webpageurl = "http://www.baidu.com/s?wd=" + Uri.encode(word);
+			String webpageurl = SEARCH_BAIDU + Uri.encode(word);
 			Uri webpage = Uri.parse(webpageurl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
 			startActivity(intent);
@@ -962,8 +960,8 @@ public class PreviewActivity extends Activity {
 			Point p = new Point(xpos, ypos);
 		}
 
-		// mIsOnAnalyzing is set here and cleared only when the handler receives message 100, so at
-		// most one engine thread is in flight. A locked result also stops new analysis.
+		// mIsOnAnalyzing is set here and cleared only when the handler receives the engine message,
+		// so at most one engine thread is in flight. A locked result also stops new analysis.
 		if (mTranslateMode == 1 && !mIsOnAnalyzing && !mIsOnLock) {
 			mIsOnAnalyzing = true;
 			int sw = getWindowManager().getDefaultDisplay().getWidth();

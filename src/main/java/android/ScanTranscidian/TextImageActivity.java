@@ -187,8 +187,8 @@ public class TextImageActivity extends Activity {
 					break;
 				}
 				// 识别引擎返回结果
-				case 100: {
-					// Message 100 carries the engine result. The dialog is dismissed only if
+				case CallEngineThread.ENGINE_RETURN_MESSAGE: {
+					// This message carries the engine result. The dialog is dismissed only if
 					// showImageAnalyzeProcess created it; otherwise mProgressDialog is null.
 					if (mIsShowProcessDialog) {
 						mProgressDialog.dismiss();
