@@ -162,7 +162,6 @@ public class CallEngineThread extends Thread
 		String linetext;
 		Rect rect;
 
-		System.currentTimeMillis();
 		linetext = mApp.ExtractFromPoint(mYUVdata, mYUVwidth, mYUVheight,pt);
 
 		if (linetext != null && linetext.length() > 0)

@@ -216,7 +216,7 @@ public class MagnifierView extends View
 				
 				// Must match the placement in showMagnifier, otherwise the border, lens and cross
 				// drift apart.
-				float x = (float) mMoveX - mBorderBitmap.getWidth() / 2.0F;
+				float x = mMoveX - mBorderBitmap.getWidth() / 2.0F;
 				float y = mMoveY - mBorderBitmap.getHeight() + MOVEY;
 				
 				canvas.drawBitmap(mBorderBitmap, x, y, paint);

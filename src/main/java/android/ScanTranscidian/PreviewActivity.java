@@ -262,9 +262,6 @@ public class PreviewActivity extends Activity {
 
 		}, 3000);
 
-		Bitmap imagebmp = BitmapFactory.decodeResource(this.getResources(),
-				R.drawable.camera);
-
 		mApp = (ScanTransApp) getApplication();
 		mApp.setShotMode(mShotMode);
 		mApp.setScanMode(mScanMode);
@@ -291,7 +288,6 @@ public class PreviewActivity extends Activity {
 		mTranslateModeButton.setVisibility(View.INVISIBLE);
 		mCameraButton.setVisibility(View.INVISIBLE);
 
-		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
 		// The result panel is one third of the screen high and pinned to the bottom.
@@ -944,8 +940,6 @@ public class PreviewActivity extends Activity {
 		if (!mIsPreviewStarted)
 			mIsPreviewStarted = true;
 
-		int previews = mCameraView.mCamera
-				.getParameters().getPreviewFormat();
 		int previewwidth = mCameraView.mCamera
 				.getParameters().getPreviewSize().width;
 		int previewheight = mCameraView.mCamera
@@ -953,11 +947,6 @@ public class PreviewActivity extends Activity {
 
 		if (mTranslateMode == 0 && mShotMode == 0) {
 			mPreviewImageData = data;
-			int sw = getWindowManager().getDefaultDisplay().getWidth();
-			int sh = getWindowManager().getDefaultDisplay().getHeight();
-			int xpos = sw / 2;
-			int ypos = sh / 2;
-			Point p = new Point(xpos, ypos);
 		}
 
 		// mIsOnAnalyzing is set here and cleared only when the handler receives the engine message,
@@ -967,11 +956,8 @@ public class PreviewActivity extends Activity {
 			int sw = getWindowManager().getDefaultDisplay().getWidth();
 			int sh = getWindowManager().getDefaultDisplay().getHeight();
 
-			long starttime = System.currentTimeMillis();
 			data = new ImageHandler().rotatedYUV420(data, data.length,
 					previewwidth, previewheight);
-			long endtime = System.currentTimeMillis();
-			long delaytime = endtime - starttime;
 
 			// the rotated frame has width and height swapped
 			CallEngineThread engineThread = new CallEngineThread(mApp,
@@ -1217,27 +1203,11 @@ public class PreviewActivity extends Activity {
 			// orientation is set separately in surfaceCreated.
 			parameters.setRotation(mCameraRotate);
 
-			int nums = parameters.getSupportedPreviewSizes().size();
-			List<Camera.Size> sizelist = parameters.getSupportedPreviewSizes();
-			for (int i = 0; i < sizelist.size(); i++) {
-			}
-
-			nums = parameters.getSupportedPreviewFormats().size();
-			List<Integer> intlist = parameters.getSupportedPreviewFormats();
-
-			nums = parameters.getSupportedPictureSizes().size();
-			List<Camera.Size> picturesizelist = parameters
-					.getSupportedPictureSizes();
-
 			// use continuous focus when the camera supports it
-			int nSupportedFocusMode = parameters.getSupportedFocusModes()
-					.size();
-			String tgtMode = HARDWARE_AUTO_FOCUS_CONST;
-
 			List<String> list = parameters.getSupportedFocusModes();
 			for (int i = 0; i < list.size(); i++) {
 				String focusmode = list.get(i);
-				if (focusmode.equals(tgtMode)) {
+				if (focusmode.equals(HARDWARE_AUTO_FOCUS_CONST)) {
 					String currFocusmode = parameters.getFocusMode();
 					// The parameters object is reused by later setParameters calls. Restoring the
 					// old mode on failure keeps a rejected focus mode from being sent again.
@@ -1260,8 +1230,6 @@ public class PreviewActivity extends Activity {
 			int previewWidth = PREVIEW_WIDTH;
 			int previewHeight = PREVIEW_HEIGHT;
 
-			Camera.Size p = parameters.getPreviewSize();
-			
 			// Preview sizes are tried nearest to 640x480 first; the first size that setParameters
 			// accepts is kept.
 			List<Camera.Size> previewsizelist = getResortPictureSizeList(previewWidth, previewHeight, 
@@ -1344,8 +1312,6 @@ public class PreviewActivity extends Activity {
 			// 0.
 			Camera.Parameters params = mCamera.getParameters();
 			List<Integer> radioList = params.getZoomRatios();
-			int maxVa = radioList.get(radioList.size()-1);
-			
 			int dis = 1000;
 			int find2x=0;
 			for(int i=0;i<radioList.size();i++)

@@ -244,34 +244,11 @@ public class ScanTransApp extends Application {
 
 	public String ExtractFromPoint(byte[] imgBufYuv, int imageWidth, int imageHeight, Point pt) {
 	    String str;
-	    Rect rect;
 	    
 	    if(mOCREngine == null) { return null; }
 	    
 	    {
-	        int gx = imageWidth;
-	        int gy = imageHeight;
-	        int left = pt.x - EXTRACT_RECT_WIDTH / 2;
-	        int right = pt.x + EXTRACT_RECT_WIDTH / 2;
-	        int top = pt.y - EXTRACT_RECT_HEIGHT / 2;
-	        int bottom = pt.y + EXTRACT_RECT_HEIGHT / 2;
-
-            if (left < 0)
-                left = 0;
-            if (right > gx)
-                right = gx;
-            if (top < 0)
-                top = 0;
-            if (bottom > gy)
-                bottom = gy;
-
-            rect = new Rect(left, top, right, bottom);
-            
-            long t1 = 0,t2 = 0;
-            t1 = System.currentTimeMillis();
             str = mOCREngine.RecognizeFocusWord(imgBufYuv, imageWidth, imageHeight, pt);
-            t2 = System.currentTimeMillis();
-            long t = t2 - t1;
             
             if (str != null)
             {

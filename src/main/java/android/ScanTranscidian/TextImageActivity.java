@@ -232,8 +232,6 @@ public class TextImageActivity extends Activity {
 		mTextFrame.setVisibility(View.INVISIBLE);
 
 		mTransRetLayout = (RelativeLayout) findViewById(R.id.transRetLayout);
-		int screenWidth = this.getWindowManager().getDefaultDisplay()
-				.getWidth();
 		int screenHeight = this.getWindowManager().getDefaultDisplay()
 				.getHeight();
 
@@ -304,7 +302,6 @@ public class TextImageActivity extends Activity {
 
 	private void getTextImage() {
 		// 获取数据
-		Intent intent = new Intent();
 		Bundle bundle = getIntent().getExtras();
 
 		// The buffer size comes from the extras. A shorter file or a failed read leaves the rest
@@ -377,9 +374,6 @@ public class TextImageActivity extends Activity {
 			mYUVheight = height;
 		}
 
-		int cameraWidth = getWindowManager().getDefaultDisplay().getWidth();
-		int cameraHeight = getWindowManager().getDefaultDisplay().getHeight();
-
 		mDrawBitmap = oriBitmap;
 
 		float clickx = bundle.getFloat("clickx");
@@ -419,10 +413,6 @@ public class TextImageActivity extends Activity {
 				if (!mIsCalledOCREngine) {
 					mIsCalledOCREngine = true;
 
-					int cameraWidth = getWindowManager().getDefaultDisplay()
-							.getWidth();
-					int cameraHeight = getWindowManager().getDefaultDisplay()
-							.getHeight();
 					showConfirmDialog("ScanTrans", "extract done...", "ok");
 				}
 			}
@@ -476,11 +466,6 @@ public class TextImageActivity extends Activity {
 		// Only one lookup runs at a time. Taps made while one is running are dropped.
 		if (!mIsOnAnalyzing) {
 			mIsOnAnalyzing = true;
-
-			final int cameraWidth = getWindowManager().getDefaultDisplay()
-					.getWidth();
-			final int cameraHeight = getWindowManager().getDefaultDisplay()
-					.getHeight();
 
 			// The cast truncates toward zero, so -0.5 becomes 0 and is accepted. Only values of -1
 			// or less are rejected.
