@@ -95,7 +95,7 @@ public class PreviewActivity extends Activity {
 
 	TextView mDetailText = null;
 	TextView mLockText = null;
-	TextView mSwitchModelText = null;
+	TextView mSwitchModeText = null;
 	
 	private int mFocusStatus;
 
@@ -634,7 +634,7 @@ public class PreviewActivity extends Activity {
 			}
 		});
 
-		mSwitchModelText = (TextView) findViewById(R.id.textSwitchMode);
+		mSwitchModeText = (TextView) findViewById(R.id.textSwitchMode);
 
 		// mCameraRotate must match the requested orientation: 0 for landscape manual mode and 90
 		// for portrait auto mode. It drives the display orientation and frame rotation.
@@ -646,7 +646,7 @@ public class PreviewActivity extends Activity {
 			mCameraRotate = 0;
 			mTopDrawer.setBitmap(-1);
 			mTransRetLayout.setVisibility(View.INVISIBLE);
-			mSwitchModelText.setText(R.string.str_shot_mode);
+			mSwitchModeText.setText(R.string.str_shot_mode);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			mCameraRotate = 90;
@@ -655,7 +655,7 @@ public class PreviewActivity extends Activity {
 			mCameraButton.setVisibility(View.INVISIBLE);
 			mTopDrawer.setBitmap(R.drawable.scope);
 			mTransRetLayout.setVisibility(View.VISIBLE);
-			mSwitchModelText.setText(R.string.str_realtime_mode);
+			mSwitchModeText.setText(R.string.str_realtime_mode);
 		}
 
 		final TextView t1x = (TextView) findViewById(R.id.textZoomX1);
@@ -768,7 +768,7 @@ public class PreviewActivity extends Activity {
 				mPreviewDataList.clear();
 				mPreviewQualityList.clear();
 				mCameraButton.setVisibility(View.INVISIBLE);
-				mSwitchModelText.setText(R.string.str_shot_mode);
+				mSwitchModeText.setText(R.string.str_shot_mode);
 			} else {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				mTranslateMode = 0;
@@ -776,7 +776,7 @@ public class PreviewActivity extends Activity {
 				mTopDrawer.setBitmap(-1);
 				mTransRetLayout.setVisibility(View.INVISIBLE);
 				mCameraButton.setVisibility(View.VISIBLE);
-				mSwitchModelText.setText(R.string.str_realtime_mode);
+				mSwitchModeText.setText(R.string.str_realtime_mode);
 			}
 
 			mApp.setTranslateMode(mTranslateMode);
@@ -1311,12 +1311,12 @@ public class PreviewActivity extends Activity {
 			// ratio more than 1000 away from the target is never picked, and the index then stays
 			// 0.
 			Camera.Parameters params = mCamera.getParameters();
-			List<Integer> radioList = params.getZoomRatios();
+			List<Integer> ratioList = params.getZoomRatios();
 			int dis = 1000;
 			int find2x=0;
-			for(int i=0;i<radioList.size();i++)
+			for(int i=0;i<ratioList.size();i++)
 			{
-				int d = Math.abs(radioList.get(i)-200);
+				int d = Math.abs(ratioList.get(i)-200);
 				if(d<dis)
 				{
 					dis = d;
@@ -1326,9 +1326,9 @@ public class PreviewActivity extends Activity {
 
 			int find3x=0;
 			dis = 1000;
-			for(int i=0;i<radioList.size();i++)
+			for(int i=0;i<ratioList.size();i++)
 			{
-				int d = Math.abs(radioList.get(i)-300);
+				int d = Math.abs(ratioList.get(i)-300);
 				if(d<dis)
 				{
 					dis = d;
@@ -1338,7 +1338,7 @@ public class PreviewActivity extends Activity {
 			
 			// When even the ratio nearest 300 is below 3x, the 2x step becomes half of that index.
 			// For example, find3x 10 gives find2x 5.
-			if(radioList.get(find3x)<300)
+			if(ratioList.get(find3x)<300)
 			{
 				find2x = find3x/2;
 			}
